@@ -1,11 +1,11 @@
 package LanvaVex.Controller;
 
-import com.googlecode.javacpp.Loader;
-import com.googlecode.javacv.FrameGrabber;
-import com.googlecode.javacv.cpp.opencv_core;
-import com.googlecode.javacv.cpp.opencv_imgproc;
-import com.googlecode.javacv.cpp.opencv_objdetect;
-import com.googlecode.javacv.cpp.videoInputLib;
+import org.bytedeco.javacpp.Loader;
+import org.bytedeco.javacv.FrameGrabber;
+import org.bytedeco.javacpp.opencv_core;
+import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.javacpp.opencv_objdetect;
+import org.bytedeco.javacpp.videoInputLib;
 
 public class CameraHandler {
     private String classifierFaceXmlfile = "lib/haarcascade_frontalface_alt_tree.xml";
@@ -33,7 +33,7 @@ public class CameraHandler {
         
         for(int i=0;i<n;i++)
         {
-            info[i]=videoInputLib.videoInput.getDeviceName(i);
+            info[i]=videoInputLib.videoInput.getDeviceName(i).getString();
         }
         return info;
     }
@@ -117,18 +117,12 @@ public class CameraHandler {
                 int x = r.x(), y = r.y(), w = r.width(), h = r.height();
 
                 if (this.isDrawFaceROI) //draw a Face rect on source frame
-                    opencv_core.cvRectangle(drawingImage, new opencv_core.CvPoint(new int[]{x, y}), new opencv_core.CvPoint(new int[]{x + w, y + h}), opencv_core.CvScalar.RED, 1, opencv_core.CV_AA, 0);
+                    opencv_core.cvRectangle(drawingImage, opencv_core.cvPoint(x, y), opencv_core.cvPoint(x + w, y + h), opencv_core.CvScalar.RED, 1, opencv_core.CV_AA, 0);
 
                 //get 3x4 ratio
-                opencv_core.CvRect faceRegion = r;
-                //Atempt to regulate the crop region to exact 3x4 proportion
-                double inflate = faceRegion.width() / 4.5;
-                double nw = faceRegion.width() + (inflate * 2);
-                double nh = nw * 1.333333;
-                int nx = (int)(r.x() - inflate);
-                int ny = (int)(r.y() - (nh - r.height()) * 0.5);
+                opencv_core.CvRect crop = this.getCropROI(r);
                 if (this.isDrawCropROI)//Draw a proportional 3x4 rect
-                    opencv_core.cvRectangle(drawingImage, new opencv_core.CvPoint(new int[]{nx, ny}), new opencv_core.CvPoint(new int[]{nx + (int)nw, ny + (int)nh}), opencv_core.CvScalar.GREEN, 1, opencv_core.CV_AA, 0);
+                    opencv_core.cvRectangle(drawingImage, opencv_core.cvPoint(crop.x(), crop.y()), opencv_core.cvPoint(crop.x() + crop.width(), crop.y() + crop.height()), opencv_core.CvScalar.GREEN, 1, opencv_core.CV_AA, 0);
 
                 opencv_core.cvSetImageROI(grayImage, r);
                 // Detect eyes within the detected face area.
@@ -143,7 +137,7 @@ public class CameraHandler {
                     int ex = e.x() + r.x(), ey = e.y() + r.y(), ew = e.width(), eh = e.height();
 
                     if (this.isDrawEye) //draw the eye rect
-                        opencv_core.cvRectangle(drawingImage, new opencv_core.CvPoint(new int[]{ex, ey}), new opencv_core.CvPoint(new int[]{ex + ew, ey + eh}), opencv_core.CvScalar.GREEN, 1, opencv_core.CV_AA, 0);
+                        opencv_core.cvRectangle(drawingImage, opencv_core.cvPoint(ex, ey), opencv_core.cvPoint(ex + ew, ey + eh), opencv_core.CvScalar.GREEN, 1, opencv_core.CV_AA, 0);
                     
                 }//End eye loop
             }//End face loop
@@ -151,9 +145,26 @@ public class CameraHandler {
         }
         return new opencv_core.IplImage(drawingImage);
     }
-    public void getCroppedImage()
+    public opencv_core.IplImage getCroppedImage(opencv_core.IplImage frame)
     {
+        opencv_core.IplImage cropped = frame;
+        opencv_core.IplImage grayImage = opencv_core.IplImage.create(frame.width(), frame.height(), opencv_core.IPL_DEPTH_8U, 1);
+        opencv_core.CvMemStorage memory = opencv_core.CvMemStorage.create();
 
+        opencv_imgproc.cvCvtColor(frame, grayImage, opencv_imgproc.CV_BGR2GRAY);
+        opencv_core.CvSeq faces = opencv_objdetect.cvHaarDetectObjects(grayImage, this.classifierFace, memory, 1.1, 3, opencv_objdetect.CV_HAAR_DO_CANNY_PRUNING);
+        if (faces.total() > 0)//Cut the 3x4 region of the first face, clipped to the frame
+        {
+            opencv_core.CvRect crop = this.getCropROI(new opencv_core.CvRect(opencv_core.cvGetSeqElem(faces, 0)));
+            int x = Math.max(crop.x(), 0), y = Math.max(crop.y(), 0);
+            int w = Math.min(crop.x() + crop.width(), frame.width()) - x;
+            int h = Math.min(crop.y() + crop.height(), frame.height()) - y;
+
+            cropped = opencv_core.IplImage.create(w, h, frame.depth(), frame.nChannels());
+            opencv_core.cvCopy(opencv_core.cvGetSubRect(frame, new opencv_core.CvMat(), opencv_core.cvRect(x, y, w, h)), cropped);
+        }
+        grayImage.release();
+        return cropped;
     }
     public opencv_core.IplImage Capture()
     {
@@ -164,10 +175,21 @@ public class CameraHandler {
         {
             result=_thisFrame;
         }
+        else //Cut to the 3x4 region around the face
+        {
+            result=this.getCroppedImage(_thisFrame);
+        }
         return result;
     }
-    private void getCropROI() {
-       
+    private opencv_core.CvRect getCropROI(opencv_core.CvRect r) {
+        opencv_core.CvRect faceRegion = r;
+        //Atempt to regulate the crop region to exact 3x4 proportion
+        double inflate = faceRegion.width() / 4.5;
+        double nw = faceRegion.width() + (inflate * 2);
+        double nh = nw * 1.333333;
+        int nx = (int)(r.x() - inflate);
+        int ny = (int)(r.y() - (nh - r.height()) * 0.5);
+        return opencv_core.cvRect(nx, ny, (int)nw, (int)nh);
     }
     public void Dispose() {
         try {

@@ -9,11 +9,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -113,7 +118,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
          chkNoEyeDraw = new JCheckBox("Eye Draw");
          chkNoEyeDraw.setSize (150,20);
          chkNoEyeDraw.setLocation(chkAutoCrop.getX(),chkAutoCrop.getY()+chkAutoCrop.getHeight()+20);
-         chkNoEyeDraw.setSelected(false);
+         chkNoEyeDraw.setSelected(true);
          chkNoEyeDraw.addActionListener(this);
          content.add(chkNoEyeDraw);
 
@@ -121,7 +126,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
          chkNoFaceDraw = new JCheckBox("Face Region Draw");
          chkNoFaceDraw.setSize (250,20);
          chkNoFaceDraw.setLocation(chkNoEyeDraw.getX(),chkNoEyeDraw.getY()+chkNoEyeDraw.getHeight()+20);
-         chkNoFaceDraw.setSelected(false);
+         chkNoFaceDraw.setSelected(true);
          chkNoFaceDraw.addActionListener(this);
          content.add(chkNoFaceDraw);
 
@@ -241,7 +246,22 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
        }
        else if(action.getSource()==btnSave)//Save Button
        {
-
+           JFileChooser chooser=new JFileChooser();
+           if(this.pnlPictureBoxCaptured.getImage()==null)
+               ErrorText.setText("Save Error: no frame captured yet");
+           else if(chooser.showSaveDialog(this)==JFileChooser.APPROVE_OPTION)
+           {
+               try
+               {
+                   File file=chooser.getSelectedFile();
+                   String name=file.getName().toLowerCase();
+                   String format=(name.endsWith(".jpg")||name.endsWith(".jpeg"))?"jpg":"png";
+                   ImageIO.write((BufferedImage)this.pnlPictureBoxCaptured.getImage(),format,file);
+               }catch(Exception ex)
+               {
+                   ErrorText.setText("Save Error: "+ex.getMessage());
+               }
+           }
        }
        else if(action.getSource()==chkAutoCrop)//Auto Crop Flag
        {
