@@ -3,7 +3,7 @@
 # old-format Haar classifier files into lib/, and the stand-in camera's pictures into stubs/cameras/.
 set -e
 cd "$(dirname "$0")"
-packages="maven libgtk2.0-0 libv4l-0 xvfb"
+packages="maven libgtk2.0-0 libv4l-0 xvfb xauth"
 command -v npm >/dev/null || packages="$packages npm"
 if ! dpkg -s $packages >/dev/null 2>&1; then
     apt-get update -qq
