@@ -80,13 +80,15 @@ public class CameraHandler {
         
         return frame;
     }
-    public opencv_core.IplImage getProcessFrame()
+    public synchronized opencv_core.IplImage getProcessFrame()
     {
         opencv_core.IplImage frame = null;
         opencv_core.IplImage drawingImage=null;
 
         //get source
         frame=this.getFrame();
+        if(frame==null)//no frame: the grab failed or the device is not ready
+            return null;
         int Width = frame.width();
         int Height = frame.height();
         
@@ -95,7 +97,7 @@ public class CameraHandler {
         opencv_core.CvMemStorage memory = opencv_core.CvMemStorage.create();
 
         frame=this.getFrame();
-        if(!frame.isNull())
+        if(frame!=null && !frame.isNull())
         {
             //Free previous detected object memory
             opencv_core.cvClearMemStorage(memory);
@@ -143,7 +145,7 @@ public class CameraHandler {
             }//End face loop
             grayImage.release();
         }
-        return new opencv_core.IplImage(drawingImage);
+        return drawingImage==null?null:new opencv_core.IplImage(drawingImage);
     }
     public opencv_core.IplImage getCroppedImage(opencv_core.IplImage frame)
     {
@@ -166,7 +168,7 @@ public class CameraHandler {
         grayImage.release();
         return cropped;
     }
-    public opencv_core.IplImage Capture()
+    public synchronized opencv_core.IplImage Capture()
     {
         opencv_core.IplImage result=null;
         opencv_core.IplImage _thisFrame = this.getFrame();
@@ -175,7 +177,7 @@ public class CameraHandler {
         {
             result=_thisFrame;
         }
-        else //Cut to the 3x4 region around the face
+        else if(_thisFrame!=null)//Cut to the 3x4 region around the face
         {
             result=this.getCroppedImage(_thisFrame);
         }

@@ -12,6 +12,8 @@ import java.awt.event.WindowListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
+import org.bytedeco.javacpp.opencv_core;
+
 import javax.imageio.ImageIO;
 
 import javax.swing.BorderFactory;
@@ -45,7 +47,9 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
             {
                 while(Streamming)
                 {
-                    pnlPictureBoxLive.setImage(controller.getProcessFrame().getBufferedImage());
+                    opencv_core.IplImage frame=controller.getProcessFrame();
+                    if(frame!=null)//skip a frame that the camera failed to give
+                        pnlPictureBoxLive.setImage(frame.getBufferedImage());
                 }
             }catch(Exception ex)
             {}
@@ -53,7 +57,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
     };
     //others
     private CameraHandler controller;
-    public boolean Streamming = false;
+    public volatile boolean Streamming = false;
 
     public StreamViewer() {
         setTitle("Webcam Stream Viewer");
@@ -188,7 +192,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
                 this.Streamming=false;
                 processor.sleep(100);//Pause 0.1 sec for thread
                 if(this.processor.isAlive())
-                    this.processor.suspend();
+                    this.processor.join();
                 this.controller.Dispose();
             }
             
@@ -226,7 +230,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
                 else //Stop streamming
                 {
                     if(this.processor.isAlive())
-                        this.processor.suspend();
+                        this.processor.join();
 
                     this.btnStart.setText("Start");
                     this.controller.Dispose();
@@ -241,7 +245,11 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
        }
        else if(action.getSource()==btnShoot)//Capture button
        {
-           this.pnlPictureBoxCaptured.setImage(controller.Capture().getBufferedImage());
+           opencv_core.IplImage image=controller.Capture();
+           if(image==null)
+               ErrorText.setText("Capture Error: no frame from the camera");
+           else
+               this.pnlPictureBoxCaptured.setImage(image.getBufferedImage());
 
        }
        else if(action.getSource()==btnSave)//Save Button

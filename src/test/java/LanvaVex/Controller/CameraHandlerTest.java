@@ -65,9 +65,12 @@ public class CameraHandlerTest {
     }
 
     @Test
-    public void initSetupOnAMissingCameraReturnsTheError() {
+    public void aMissingCameraReturnsTheErrorAndGivesNoFrame() {
         assertNotEquals("", camera.InitSetup(7));
         assertFalse(camera.DeviceFound);
+        assertNull(camera.getProcessFrame());
+        camera.isAutoCrop = true;
+        assertNull(camera.Capture());
     }
 
     @Test

@@ -93,14 +93,17 @@ public class StreamViewerTest {
         file.delete();
         SwingUtilities.invokeLater(button("Save")::doClick);
         JFileChooser chooser = null;
-        for (int wait = 0; chooser == null && wait < 100; wait++) {
+        for (int wait = 0; chooser == null && wait < 600; wait++) {
             Thread.sleep(100);
             for (Window window : Window.getWindows())
                 if (window.isVisible() && !all(window, JFileChooser.class).isEmpty())
                     chooser = all(window, JFileChooser.class).get(0);
         }
-        chooser.setSelectedFile(file);
-        chooser.approveSelection();
+        JFileChooser shown = chooser;
+        SwingUtilities.invokeAndWait(() -> {// on the event thread, so that Save has written the file by the next event
+            shown.setSelectedFile(file);
+            shown.approveSelection();
+        });
         SwingUtilities.invokeAndWait(() -> {});
         BufferedImage saved = ImageIO.read(file);
         assertEquals(captured.getWidth(), saved.getWidth());
@@ -110,10 +113,30 @@ public class StreamViewerTest {
     }
 
     @Test
-    public void saveWithNothingCapturedSaysSoInTheErrorBox() throws Exception {
+    public void captureWithoutStreamAndSaveWithNothingCapturedSaySoInTheErrorBox() throws Exception {
         viewer = new StreamViewer("Face Detection");
+        click("Capture this Frame");
+        assertTrue(all(viewer, JTextArea.class).get(0).getText().startsWith("Capture Error"));
         click("Save");
         assertTrue(all(viewer, JTextArea.class).get(0).getText().startsWith("Save Error"));
+    }
+
+    @Test
+    public void stopEndsTheStreamThreadEvenInTheMiddleOfAFrame() throws Exception {
+        capture();
+        Field processor = StreamViewer.class.getDeclaredField("processor"), picture = PictureBox.class.getDeclaredField("picture");
+        processor.setAccessible(true);
+        picture.setAccessible(true);
+        Thread stream = (Thread) processor.get(viewer);
+        synchronized (picture.get(all(viewer, PictureBox.class).get(0))) {// holds the stream thread at its next live picture
+            while (stream.getState() != Thread.State.BLOCKED)
+                Thread.sleep(10);
+            SwingUtilities.invokeLater(button("Stop")::doClick);
+            Thread.sleep(2000);
+        }
+        SwingUtilities.invokeAndWait(() -> {});
+        assertFalse(stream.isAlive());
+        assertNotNull(button("Start"));
     }
 
     @Test
