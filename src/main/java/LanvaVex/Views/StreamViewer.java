@@ -80,7 +80,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
 
         // track camera list objects
         lblCameraList=new JLabel("Choose a Camera : ");
-        lblCameraList.setSize(120,20);
+        lblCameraList.setSize(140,20);
         lblCameraList.setLocation(ix,iy);
         content.add(lblCameraList);
 
@@ -151,7 +151,7 @@ public class StreamViewer extends JFrame implements ActionListener, WindowListen
 
          // track capture image
          btnShoot=new JButton("Capture this Frame");
-         btnShoot.setSize(150,25);
+         btnShoot.setSize(170,25);
          btnShoot.setLocation(pnlPictureBoxLive.getX()+pnlPictureBoxLive.getWidth()-btnShoot.getWidth(),pnlPictureBoxLive.getY()+pnlPictureBoxLive.getHeight()+20);
          btnShoot.addActionListener(this);
          content.add(btnShoot);
